@@ -1,0 +1,248 @@
+package xii.shpchemistry.notes;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.RelativeLayout;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+
+import n3.f_2;
+import n3.g_2;
+import n3.i_2;
+import n3.m_2;
+
+import helpers.PagesAdapter;
+import helpers.PrefsHelper;
+import helpers.Session;
+
+/**
+ * Page viewer that maps 1-based page numbers onto the 0-based items of a WebViewPager.
+ */
+public class ViewerActivity extends androidx.appcompat.app.c_2 {
+    PrefsHelper settings;
+    RelativeLayout adContainer;
+    i_2 bannerAd;
+    private AlertDialog sessionsDialog;
+    private WebViewPager pager;
+    private ArrayList<Session> sessions;
+    private FirebaseAnalytics analytics;
+
+    /**
+     * Static forwarders called from the anonymous listeners below.
+     */
+    static void showInterstitialAd(ViewerActivity viewerActivity) {
+        viewerActivity.loadInterstitialAd();
+    }
+
+    static boolean selectSession(ViewerActivity viewerActivity, int session) {
+        return viewerActivity.openSession(session);
+    }
+
+    private void onAdSizeReady() {
+    }
+
+    private g_2 buildAdSize() {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // Ad width in dp is the pixel width divided by density, e.g. 1080 px at density 2.625
+        // gives 411.
+        return g_2.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+    }
+
+    /**
+     * i is a 0-based index into sessions, taken from the dialog's clicked position. Returns false
+     * when the session has no page.
+     */
+    private boolean openSession(int i) {
+        Session session = sessions.get(i);
+        if (session == null || session.getPage() == null) {
+            return false;
+        }
+        goToPage(session.getPage());
+        return true;
+    }
+
+    /**
+     * Page 6 selects pager item 5.
+     */
+    private void goToPage(int page) {
+        pager.setCurrentItem(page - 1);
+    }
+
+    private void openPageGrid() {
+        System.gc();
+        startActivityForResult(new Intent(this, PagesThumbsActivity.class), 0);
+    }
+
+    /**
+     * Loads into the shared Dashboard field. A failed load sets it to null, so the field never
+     * keeps an earlier ad after a failure.
+     */
+    private void loadInterstitialAd() {
+        y3.a_2.b(this, getResources().getString(R.string.interstitial_ad_unit_id), new f_2.a_2().c(), new y3.b_2() {
+            @Override
+            public void a(m_2 loadError) {
+                Log.i("ADMOBSID", loadError.c());
+                Dashboard.interstitialAd = null;
+            }
+
+            @Override
+            public void b(y3.a_2 ad) {
+                Dashboard.interstitialAd = ad;
+                Log.i("ADMOBSID", "onAdLoaded");
+            }
+        });
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a -1 result that carries extras is acted on, which is the form PagesThumbsActivity
+        // sends. A missing "page" reads as 0 and is ignored.
+        if (resultCode == -1 && data.getExtras() != null) {
+            int pageNumber = data.getExtras().getInt("page");
+            if (pageNumber > 0) {
+                goToPage(pageNumber);
+            }
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_viewer);
+        Q().s(true);
+
+        pager = (WebViewPager) findViewById(R.id.viewpager);
+        pager.setAdapter(new PagesAdapter(this));
+
+        analytics = FirebaseAnalytics.getInstance(this);
+        settings = new PrefsHelper(this);
+
+        // The list order must match the dialog's item order, because openSession indexes this list
+        // by the clicked position.
+        sessions = new ArrayList<>();
+        sessions.add(new Session(1, getResources().getString(R.string.session_01), getResources().getString(R.string.chapter_01), 6, androidx.core.content.a_2.f(this, R.drawable.a)));
+        sessions.add(new Session(2, getResources().getString(R.string.session_02), getResources().getString(R.string.chapter_02), 24, androidx.core.content.a_2.f(this, R.drawable.ab)));
+        sessions.add(new Session(3, getResources().getString(R.string.session_03), getResources().getString(R.string.chapter_03), 46, androidx.core.content.a_2.f(this, R.drawable.abc)));
+        sessions.add(new Session(4, getResources().getString(R.string.session_04), getResources().getString(R.string.chapter_04), 73, androidx.core.content.a_2.f(this, R.drawable.abcd)));
+        sessions.add(new Session(5, getResources().getString(R.string.session_05), getResources().getString(R.string.chapter_05), 108, androidx.core.content.a_2.f(this, R.drawable.a)));
+        sessions.add(new Session(6, getResources().getString(R.string.session_06), getResources().getString(R.string.chapter_06), 128, androidx.core.content.a_2.f(this, R.drawable.ab)));
+        sessions.add(new Session(7, getResources().getString(R.string.session_07), getResources().getString(R.string.chapter_07), 146, androidx.core.content.a_2.f(this, R.drawable.abc)));
+        sessions.add(new Session(8, getResources().getString(R.string.session_08), getResources().getString(R.string.chapter_08), 186, androidx.core.content.a_2.f(this, R.drawable.abcd)));
+        sessions.add(new Session(9, getResources().getString(R.string.session_09), getResources().getString(R.string.chapter_09), 204, androidx.core.content.a_2.f(this, R.drawable.a)));
+        sessions.add(new Session(10, getResources().getString(R.string.session_10), getResources().getString(R.string.chapter_10), 239, androidx.core.content.a_2.f(this, R.drawable.ab)));
+        sessions.add(new Session(11, getResources().getString(R.string.session_11), getResources().getString(R.string.chapter_11), 256, androidx.core.content.a_2.f(this, R.drawable.abc)));
+        sessions.add(new Session(12, getResources().getString(R.string.session_12), getResources().getString(R.string.chapter_12), 264, androidx.core.content.a_2.f(this, R.drawable.abcd)));
+
+        adContainer = (RelativeLayout) findViewById(R.id.adRelative);
+        f_2 adRequest = new f_2.a_2().c();
+        bannerAd = new i_2(this);
+        bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
+        adContainer.addView(bannerAd);
+        // The banner is always added to the container, but it is only sized and loaded while the
+        // "Disabled" preference is false.
+        if (!settings.getBoolean("Disabled")) {
+            g_2 buildAdSize = buildAdSize();
+            bannerAd.setAdSize(buildAdSize);
+            bannerAd.b(adRequest);
+            onAdSizeReady();
+        }
+        // Same load and callbacks as loadInterstitialAd, reusing the banner's request.
+        y3.a_2.b(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new y3.b_2() {
+            @Override
+            public void a(m_2 loadError) {
+                Log.i("ADMOBSID", loadError.c());
+                Dashboard.interstitialAd = null;
+            }
+
+            @Override
+            public void b(y3.a_2 ad) {
+                Dashboard.interstitialAd = ad;
+                Log.i("ADMOBSID", "onAdLoaded");
+            }
+        });
+
+        pager.b(new androidx.viewpager.widget.b_2.j_2() {
+            @Override
+            public void c(int position) {
+                // position is 0-based, so pages 10, 20, 30 and so on each start a fresh
+                // interstitial load.
+                if ((position + 1) % 10 == 0) {
+                    showInterstitialAd(ViewerActivity.this);
+                }
+            }
+
+            @Override
+            public void a(int i, float v, int i1) {
+            }
+
+            @Override
+            public void b(int i) {
+            }
+        });
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            // A missing extra reads as -1 and leaves the pager on its default item.
+            int initialPage = intent.getIntExtra("getInitialPage", -1);
+            if (initialPage > -1) {
+                goToPage(initialPage);
+            }
+        }
+    }
+
+    protected void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        Q().t(true);
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.viewer_menu, menu);
+        // This item is added in code on top of the inflated menu, and onOptionsItemSelected
+        // handles it by its id.
+        MenuItem sessionsItem = menu.add(0, R.id.sessions, 0, getResources().getString(R.string.sessions));
+        sessionsItem.setShowAsAction(1);
+        sessionsItem.setIcon(R.drawable.ic_class_white_24dp);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+            System.gc();
+            return true;
+        } else if (menuItem.getItemId() == R.id.sessions) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getResources().getString(R.string.sessions));
+            // Titles are taken in list order, so the clicked index passed to selectSession points
+            // at the same session.
+            CharSequence[] charSequenceArr = new CharSequence[sessions.size()];
+            for (int i = 0; i < sessions.size(); i++) {
+                charSequenceArr[i] = sessions.get(i).getTitle();
+            }
+            builder.setItems(charSequenceArr, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    selectSession(ViewerActivity.this, i);
+                }
+            });
+            this.sessionsDialog = builder.create();
+            this.sessionsDialog.show();
+            return true;
+        } else if (menuItem.getItemId() == R.id.page_grid) {
+            openPageGrid();
+            return true;
+        } else if (menuItem.getItemId() != R.id.about) {
+            return false;
+        } else {
+            startActivity(new Intent(this, AboutActivity.class));
+            return true;
+        }
+    }
+}
