@@ -1,21 +1,21 @@
 package api;
 
-import kc.b_2;
+import retrofit2.Call;
 
-import oc.f_2;
+import retrofit2.http.GET;
 
-import model.AppListResponse;
-import model.ConfigResponse;
-import model.FeaturedResponse;
+import models.AppListResponse;
+import models.ConfigResponse;
+import models.FeaturedResponse;
 
 public interface ApiService {
 
-    @f_2("classes.json")
-    b_2<ConfigResponse> getClasses();
+    @GET("classes.json")
+    Call<ConfigResponse> getConfig();
 
-    @f_2("xii.json")
-    b_2<AppListResponse> getXii();
+    @GET("xii.json")
+    Call<AppListResponse> getApps();
 
-    @f_2("app.json")
-    b_2<FeaturedResponse> getApp();
+    @GET("app.json")
+    Call<FeaturedResponse> getFeatured();
 }

@@ -1,22 +1,26 @@
 package api;
 
-import b9.f_2;
+import android.os.Handler;
+import android.os.Looper;
 
-import kc.v_2;
+import com.google.gson.GsonBuilder;
 
-import lc.h_2;
+import retrofit2.Retrofit;
 
-import mc.a_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import nc.k_2;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public final class ServiceFactory {
     public static ApiService createApi() {
-        return new v_2.b_2()
-                .c("https://notes-host.example/api/mobileapp/")
-                .a(h_2.d())
-                .b(k_2.f())
-                .b(a_2.f(new f_2().c().b()))
-                .e().b(ApiService.class);
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty("api.base.url", "https://notes-host.example/api/mobileapp/"))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                .build().create(ApiService.class);
     }
 }

@@ -2,28 +2,31 @@ package xii.shpchemistry.notes;
 
 import android.content.Context;
 
-import m0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import n3.o_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import common.AppHelper;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
     private static AppHelper appHelper;
 
 
     @Override
     protected void attachBaseContext(Context base) {
-        m0.a_2.l(this);
+        MultiDex.install(this);
         super.attachBaseContext(base);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        o_2.a(this, new t3.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(t3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });

@@ -29,7 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.app.t_2;
+import androidx.core.app.NotificationCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -40,18 +40,21 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import n3.e_2;
-import n3.f_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import common.AppConstants;
-import common.ConnectionChecker;
 import common.FilePathResolver;
 import common.NetworkUtils;
 import common.PrefsHelper;
 
-public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class MyCompany extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     public WebView webView;
     public SwipeRefreshLayout swipeRefresh;
@@ -62,7 +65,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
     LinearLayout dashboardButton, adsButton;
     TemplateView nativeAdView;
     PrefsHelper adPrefs;
-    private g4.a_2 rewardedAd;
+    private RewardedAd rewardedAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +83,9 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
         webView = (WebView) findViewById(R.id.webView);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 webView.reload();
             }
         });
@@ -139,7 +142,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
         // 5. Load web pages
         webView.getSettings().setAllowFileAccess(true);
 
-        if (ConnectionChecker.isConnected(this))
+        if (NetworkUtils.isOnline(this))
             webView.loadUrl(AppConstants.onlineUrl);
         else
             webView.loadUrl(AppConstants.offlineUrl);
@@ -220,17 +223,17 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
 
     // native ad
     private void loadNativeAd() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isOnline(this)) {
             nativeAdView.setVisibility(View.VISIBLE);
-            e_2 adLoader = new e_2.a_2(this, getString(R.string.native_ad_unit_id))
-                    .c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+            AdLoader adLoader = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id))
+                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
                             nativeAdView.setNativeAd(nativeAd);
                         }
-                    }).a();
+                    }).build();
             if (!adPrefs.getBoolean("Disabled"))
-                adLoader.a(new f_2.a_2().c());
+                adLoader.loadAd(new AdRequest.Builder().build());
             else
                 nativeAdView.setVisibility(View.GONE);
         } else {
@@ -239,7 +242,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
     }
 
     private void showRewardAdDialog() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isOnline(this)) {
             if (!adPrefs.getBoolean("Disabled"))
                 new AlertDialog.Builder(this)
                         .setTitle("Watch a video ad and disable ads for 2 hours")
@@ -249,22 +252,22 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
                             public void onClick(DialogInterface dialog, int which) {
 
                                 loadingDialog.show();
-                                g4.a_2.b(MyCompany.this, getString(R.string.rewards_ad_unit_id),
-                                        new f_2.a_2().c(), new g4.b_2() {
+                                RewardedAd.load(MyCompany.this, getString(R.string.rewards_ad_unit_id),
+                                        new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                                             @Override
-                                            public void a(m_2 adError) {
+                                            public void onAdFailedToLoad(LoadAdError adError) {
                                                 Log.e("SIDADMOB", "onAdFailedToLoad");
                                                 loadingDialog.dismiss();
                                             }
 
                                             @Override
-                                            public void b(g4.a_2 ad) {
+                                            public void onAdLoaded(RewardedAd ad) {
                                                 loadingDialog.dismiss();
                                                 rewardedAd = ad;
                                                 Log.e("SIDADMOB", "onAdLoaded");
-                                                rewardedAd.c(MyCompany.this, new r_2() {
+                                                rewardedAd.show(MyCompany.this, new OnUserEarnedRewardListener() {
                                                     @Override
-                                                    public void a(f4.a_2 rewardItem) {
+                                                    public void onUserEarnedReward(RewardItem rewardItem) {
                                                         long adFreeUntil = new Date().getTime() + (60 * 60 * 1000 * 2);
                                                         adPrefs.putLong("startTime", adFreeUntil);
                                                         adPrefs.putBoolean("Disabled", true);
@@ -316,8 +319,8 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
         @JavascriptInterface
         public void snakBar(String msg) {
             // 0 is the Snackbar long duration
-            Snackbar.i0(webView, msg, 0)
-                    .k0("Action", null).T();
+            Snackbar.make(webView, msg, 0)
+                    .setAction("Action", null).show();
         }
 
         @JavascriptInterface
@@ -329,17 +332,17 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
         @JavascriptInterface
         public void newNotification(String title, String mText) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getActivity(MyCompany.this, 0, new Intent(MyCompany.this, Dashboard.class), 0);
-            t_2.e_2 builder = new t_2.e_2(MyCompany.this);
+            PendingIntent pendingIntent = PendingIntent.getActivity(MyCompany.this, 0, new Intent(MyCompany.this, NewChapters.class), 0);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(MyCompany.this);
             builder
-                    .u(R.drawable.default_icon)
-                    .k(title)
-                    .w(new t_2.c_2()
-                            .h(mText))
-                    .j(mText)
-                    .i(pendingIntent);
+                    .setSmallIcon(R.drawable.default_icon)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(mText))
+                    .setContentText(mText)
+                    .setContentIntent(pendingIntent);
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notificationManager.notify(1, notification);
         }
 
@@ -394,7 +397,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
                 }
                 if (loadingDialog.isShowing())
                     loadingDialog.dismiss();
-                if (swipeRefresh.h()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -419,7 +422,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
 
-            if (swipeRefresh.h()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
 

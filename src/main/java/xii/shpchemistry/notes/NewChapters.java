@@ -44,7 +44,9 @@ import java.util.Date;
 
 import api.ServiceFactory;
 
-import kc.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import listeners.OffsetChangedListener;
 
@@ -53,16 +55,29 @@ import models.ConfigResponse;
 import models.FeaturedItem;
 import models.FeaturedResponse;
 
-import n3.f_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import storage.ConfigStore;
 
-import u6.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
 
-import utils.NetworkUtils;
-import utils.PrefsHelper;
+import common.NetworkUtils;
+import common.PrefsHelper;
 
 import xii.shpchemistry.notes.ui.AptitudeTest;
 import xii.shpchemistry.notes.ui.ClassTrial;
@@ -89,7 +104,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
     private CardView ads3Card;
     private CardView shareCard;
     private CardView adsFreeCard;
-    private g4.a_2 rewardedAd;
+    private RewardedAd rewardedAd;
     public static int adCounter;
     private Animation bottomAnimation;
     private CardView qrCodeCard;
@@ -102,7 +117,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
     private AppAdapter chapterAdapter;
     private TextView homeText;
     private CardView webCard;
-    public static y3.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     private CardView mainMenuCard;
 
 
@@ -136,27 +151,27 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
     }
 
     private void requestInAppReview() {
-        final r6.b_2 reviewManager = ReviewManagerFactory.a(NewChapters.this);
-        e_2<ReviewInfo> request = reviewManager.b();
-        request.a(new u6.a_2<ReviewInfo>() {
+        final ReviewManager reviewManager = ReviewManagerFactory.create(NewChapters.this);
+        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+        request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
-            public void a(e_2<ReviewInfo> task) {
+            public void onComplete(Task<ReviewInfo> task) {
 
                 // The review flow starts only when task.i() is true. Any other outcome of the
                 // first task is dropped.
-                if (task.i()) {
+                if (task.isSuccessful()) {
                     // We can get the ReviewInfo object
-                    ReviewInfo reviewInfo = task.g();
-                    e_2<Void> flow = reviewManager.a(NewChapters.this, reviewInfo);
-                    flow.a(new u6.a_2<Void>()
+                    ReviewInfo reviewInfo = task.getResult();
+                    Task<Void> flow = reviewManager.launchReviewFlow(NewChapters.this, reviewInfo);
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>()
                     {
                         @Override
-                        public void a(e_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // Nothing to do once the review flow has finished.
                         }
-                    }).c(new u6.b_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             // Failures of the review flow are ignored.
                         }
                     });
@@ -297,23 +312,23 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
                         // Dismissed in both load callbacks. Disabled and the end time are written
                         // only from the inner callback.
                         loadingDialog.show();
-                        g4.a_2.b(NewChapters.this, getString(R.string.rewards_ad_unit_id),
-                                new f_2.a_2().c(), new g4.b_2(){
+                        RewardedAd.load(NewChapters.this, getString(R.string.rewards_ad_unit_id),
+                                new AdRequest.Builder().build(), new RewardedAdLoadCallback(){
                                     @Override
-                                    public void a(m_2 loadAdError) {
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                                         Log.e("SIDADMOB","onAdFailedToLoad");
                                         loadingDialog.dismiss();
                                     }
 
                                     @Override
-                                    public void b(g4.a_2 ad) {
+                                    public void onAdLoaded(RewardedAd ad) {
                                         loadingDialog.dismiss();
                                         rewardedAd = ad;
                                         Log.e("SIDADMOB","onAdLoaded");
-                                        rewardedAd.c(NewChapters.this,
-                                                new r_2() {
+                                        rewardedAd.show(NewChapters.this,
+                                                new OnUserEarnedRewardListener() {
                                                     @Override
-                                                    public void a(f4.a_2 rewardItem) {
+                                                    public void onUserEarnedReward(RewardItem rewardItem) {
                                                         // ads stay disabled for two hours from now
                                                         long millis= new Date().getTime()+(1000*60*120);
                                                         preferences.putLong("startTime",millis);
@@ -342,7 +357,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
     }
 
     private void requestStoragePermission() {
-        int permissionCheck = androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Log.d("System out","permission check "+permissionCheck);
         // Only the read permission is checked. When it is missing, read and write are requested
@@ -350,7 +365,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             Log.i("System out", "location permission granted..");
         } else {
-            ActivityCompat.o(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1234);
         }
@@ -373,8 +388,8 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         int id = v.getId();
 
         if (id == R.id.cvUp) {
-            scrollView.o(View.FOCUS_UP);
-            appBar.t(true, true);
+            scrollView.fullScroll(View.FOCUS_UP);
+            appBar.setExpanded(true, true);
         } else  if (id == R.id.cvWeb) {
             if( contentStore.getActiveIndex().equals("1") ){
                 // The same index mapping as showChapter decides which featured package is launched
@@ -419,7 +434,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         }else if(id==R.id.cvAdsFree){
             showRewardedAdDialog();
         }else if(id==R.id.qrCode){
-            Intent o = new Intent(NewChapters.this, WebActivity.class);
+            Intent o = new Intent(NewChapters.this, MyCompany.class);
             startActivity(o);
         }
 
@@ -448,7 +463,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         // so only one is held at a time.
         NativeAd previous = NetworkUtils.nativeAd;
         if (previous != null) {
-            previous.a();
+            previous.destroy();
         }
         NetworkUtils.nativeAd = nad;
     }
@@ -459,23 +474,23 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
     public void loadNativeAd() {
         if(NetworkUtils.isOnline(NewChapters.this)){
             try {
-                n3.e_2.a_2 builder;
-                builder = new n3.e_2.a_2(NewChapters.this, getResources().getString(R.string.native_ad_unit_id));
+                AdLoader.Builder builder;
+                builder = new AdLoader.Builder(NewChapters.this, getResources().getString(R.string.native_ad_unit_id));
                 // Each object that arrives is handed to storeNativeAd. Both listener callbacks
                 // below start a new request, including after a load error, so requests keep
                 // following one another until isOnline is false at that moment. An exception while
                 // building is printed and no further request is made.
-                builder.c(nativead -> storeNativeAd(nativead)).e(new n3.c_2() {
+                builder.forNativeAd(nativead -> storeNativeAd(nativead)).withAdListener(new AdListener() {
                     @Override
-                    public void e0() {
+                    public void onAdClosed() {
                         loadNativeAd();
                     }
 
                     @Override
-                    public void g(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         loadNativeAd();
                     }
-                }).a().a(new f_2.a_2().c());
+                }).build().loadAd(new AdRequest.Builder().build());
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -487,11 +502,11 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
      * The request is made only when both checks on result pass. Its outcome returns to
      * onActivityResult under updateRequestCode.
      */
-    private void requestApp(j6.b_2 appUpdateManager , j6.a_2 result){
-        if (result.c() == 2
-                && result.a(1)) {
+    private void requestApp(AppUpdateManager appUpdateManager , AppUpdateInfo result){
+        if (result.updateAvailability() == 2
+                && result.isUpdateTypeAllowed(1)) {
             try {
-                appUpdateManager.b(result, (1),NewChapters.this, updateRequestCode);
+                appUpdateManager.startUpdateFlowForResult(result, (1),NewChapters.this, updateRequestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -524,57 +539,57 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -598,7 +613,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
     void showChapter(FeaturedItem chapter) {
 
-        Glide.u(NewChapters.this).t(chapter.getImageUrl()).B0(adImageView);
+        Glide.with(NewChapters.this).load(chapter.getImageUrl()).into(adImageView);
         nameText.setText(chapter.getName());
         desc1Text.setText(chapter.getDesc1());
         desc2Text.setText(chapter.getDesc2());
@@ -634,15 +649,15 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
     void loadChapterList() {
         loadingDialog.show();
-        ServiceFactory.createApi().getApps().A0(new kc.d_2<AppListResponse>() {
+        ServiceFactory.createApi().getApps().enqueue(new Callback<AppListResponse>() {
             @Override
-            public void a(kc.b_2<AppListResponse> call, u_2<AppListResponse> response) {
+            public void onResponse(Call<AppListResponse> call, Response<AppListResponse> response) {
                 // The three loaders share one dialog, so whichever callback comes first closes it.
                 // The isShowing check skips a dismiss when another callback already closed it.
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                AppListResponse apps = response.a();
+                AppListResponse apps = response.body();
                 chapterAdapter.setItems(apps.getApps());
                 contentStore.saveAppList(apps.getApps());
                 // The five item buttons are enabled only after a successful list fetch and are
@@ -652,7 +667,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(kc.b_2<AppListResponse> call, Throwable t) {
+            public void onFailure(Call<AppListResponse> call, Throwable t) {
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
@@ -665,19 +680,19 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
     void loadAppConfig() {
         loadingDialog.show();
-        ServiceFactory.createApi().getConfig().A0(new kc.d_2<ConfigResponse>() {
+        ServiceFactory.createApi().getConfig().enqueue(new Callback<ConfigResponse>() {
             @Override
-            public void a(kc.b_2<ConfigResponse> call, u_2<ConfigResponse> response) {
+            public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                ConfigResponse content = response.a();
+                ConfigResponse content = response.body();
                 contentStore.saveConfig(content.getConfig());
                 Log.d("Response: ", "> " + content);
             }
 
             @Override
-            public void b(kc.b_2<ConfigResponse> call, Throwable t) {
+            public void onFailure(Call<ConfigResponse> call, Throwable t) {
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
@@ -690,16 +705,16 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
     void loadFeaturedItem() {
         loadingDialog.show();
-        ServiceFactory.createApi().getFeatured().A0(new kc.d_2<FeaturedResponse>() {
+        ServiceFactory.createApi().getFeatured().enqueue(new Callback<FeaturedResponse>() {
             @Override
-            public void a(kc.b_2<FeaturedResponse> call, u_2<FeaturedResponse> response) {
+            public void onResponse(Call<FeaturedResponse> call, Response<FeaturedResponse> response) {
                 // The card is shown only after a successful fetch and hidden on failure. When the
                 // featured item comes from the cache, its visibility is left unchanged.
                 webCard.setVisibility(View.VISIBLE);
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
-                FeaturedResponse content = response.a();
+                FeaturedResponse content = response.body();
                 contentStore.saveFeatured(content.getFeatured());
                 if (contentStore.getActiveIndex().equals("1")){
                     // Index "1" selects element 0 and any other value selects element 1, so the
@@ -714,7 +729,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
             }
 
             @Override
-            public void b(kc.b_2<FeaturedResponse> call, Throwable t) {
+            public void onFailure(Call<FeaturedResponse> call, Throwable t) {
                 webCard.setVisibility(View.GONE);
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
@@ -748,7 +763,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         contentStore = new ConfigStore(getApplicationContext(), getString(R.string.app_name)+"pref");
         packageManager = getApplicationContext().getPackageManager();
 
-        Q().k();
+        getSupportActionBar().hide();
 
         if (Build.VERSION.SDK_INT >= 23) {
             try {
@@ -762,11 +777,11 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
         bottomAnimation = AnimationUtils.loadAnimation(NewChapters.this,R.anim.frombottom);
 
-        j6.b_2 appUpdateManager = j6.c_2.a(NewChapters.this);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(NewChapters.this);
 
-        e_2<j6.a_2> appUpdateInfoTask = appUpdateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
-        appUpdateInfoTask.e((result) -> {
+        appUpdateInfoTask.addOnSuccessListener((result) -> {
             requestApp(appUpdateManager,result);
         });
 
@@ -804,7 +819,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
         linksRecycler.setAdapter(chapterAdapter);
 
-        appBar.d((appBarLayout, verticalOffset) -> updateTitleAlpha(appBarLayout,verticalOffset));
+        appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> updateTitleAlpha(appBarLayout,verticalOffset));
 
 
         // The network is called only when nothing is cached. Once a list is stored, it is shown
@@ -886,7 +901,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
 
 
-        appBar.d(new OffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new OffsetChangedListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.COLLAPSED) {
@@ -933,16 +948,16 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         // A load is started on every resume while Disabled is false. On a load error the static
         // reference is set to null, so it never keeps an object from an earlier load.
         if(!preferences.getBoolean("Disabled")){
-            y3.a_2.b(NewChapters.this, getResources().getString(R.string.interstitial_ad_unit_id),
-                    new f_2.a_2().c(), new y3.b_2() {
+            InterstitialAd.load(NewChapters.this, getResources().getString(R.string.interstitial_ad_unit_id),
+                    new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(m_2 adError) {
-                            Log.i("ADMOBSID",adError.c());
+                        public void onAdFailedToLoad(LoadAdError adError) {
+                            Log.i("ADMOBSID",adError.getMessage());
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(y3.a_2 loadedAd) {
+                        public void onAdLoaded(InterstitialAd loadedAd) {
                             interstitialAd = loadedAd;
                             Log.i("ADMOBSID", "onAdLoaded");
                         }

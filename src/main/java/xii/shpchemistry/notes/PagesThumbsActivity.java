@@ -15,7 +15,7 @@ import helpers.ThumbsAdapter;
  * Grid of page thumbnails that returns the chosen page to the caller as a 1-based "page" extra
  * with result code -1.
  */
-public class PagesThumbsActivity extends androidx.appcompat.app.c_2 {
+public class PagesThumbsActivity extends androidx.appcompat.app.AppCompatActivity {
     private GridView gridView;
     private ThumbsAdapter thumbsAdapter;
 
@@ -61,8 +61,8 @@ public class PagesThumbsActivity extends androidx.appcompat.app.c_2 {
 
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        Q().t(false);
-        Q().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

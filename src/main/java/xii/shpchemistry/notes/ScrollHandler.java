@@ -5,26 +5,28 @@ import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
 /**
  * Slides the child down by its own height while content scrolls down, and back to its resting
  * place while content scrolls up.
  */
-public class ScrollHandler extends CoordinatorLayout.c_2<w2.a_2> {
-    private void hide(w2.a_2 fab) {
+public class ScrollHandler extends CoordinatorLayout.Behavior<FloatingActionButton> {
+    private void hide(FloatingActionButton fab) {
         fab.animate().translationY(fab.getHeight());
     }
 
-    private void show(w2.a_2 fab) {
+    private void show(FloatingActionButton fab) {
         fab.animate().translationY(0);
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, w2.a_2 child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         return dependency instanceof FrameLayout;
     }
 
     @Override
-    public void p(CoordinatorLayout coordinatorLayout, w2.a_2 child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dx, int dy, int[] consumed) {
         // A dy of zero leaves the child where it is.
         if (dy < 0) {
             show(child);
@@ -34,7 +36,7 @@ public class ScrollHandler extends CoordinatorLayout.c_2<w2.a_2> {
     }
 
     @Override
-    public boolean z(CoordinatorLayout coordinatorLayout, w2.a_2 child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
         // 2 is the vertical scroll axis
         return nestedScrollAxes == 2;
     }

@@ -23,11 +23,11 @@ public class SplashActivity extends Activity {
             public void run() {
                 long i = 100;
                 try {
-                    while (i < splashDuration) {
+                    while (active && i < splashDuration) {
                         Thread.sleep(100);
                         i = i + 100;
                     }
-                    startActivity(new Intent(SplashActivity.this, Dashboard.class));
+                    startActivity(new Intent(SplashActivity.this, NewChapters.class));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {

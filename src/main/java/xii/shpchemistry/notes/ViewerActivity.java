@@ -14,25 +14,27 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import n3.f_2;
-import n3.g_2;
-import n3.i_2;
-import n3.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import helpers.PagesAdapter;
-import helpers.PrefsHelper;
-import helpers.Session;
+import common.PrefsHelper;
+import common.SessionItem;
 
 /**
  * Page viewer that maps 1-based page numbers onto the 0-based items of a WebViewPager.
  */
-public class ViewerActivity extends androidx.appcompat.app.c_2 {
+public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
     PrefsHelper settings;
     RelativeLayout adContainer;
-    i_2 bannerAd;
+    AdView bannerAd;
     private AlertDialog sessionsDialog;
     private WebViewPager pager;
-    private ArrayList<Session> sessions;
+    private ArrayList<SessionItem> sessions;
     private FirebaseAnalytics analytics;
 
     /**
@@ -49,12 +51,12 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
     private void onAdSizeReady() {
     }
 
-    private g_2 buildAdSize() {
+    private AdSize buildAdSize() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Ad width in dp is the pixel width divided by density, e.g. 1080 px at density 2.625
         // gives 411.
-        return g_2.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     /**
@@ -62,7 +64,7 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
      * when the session has no page.
      */
     private boolean openSession(int i) {
-        Session session = sessions.get(i);
+        SessionItem session = sessions.get(i);
         if (session == null || session.getPage() == null) {
             return false;
         }
@@ -87,16 +89,16 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
      * keeps an earlier ad after a failure.
      */
     private void loadInterstitialAd() {
-        y3.a_2.b(this, getResources().getString(R.string.interstitial_ad_unit_id), new f_2.a_2().c(), new y3.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadError) {
-                Log.i("ADMOBSID", loadError.c());
-                Dashboard.interstitialAd = null;
+            public void onAdFailedToLoad(LoadAdError loadError) {
+                Log.i("ADMOBSID", loadError.getMessage());
+                NewChapters.interstitialAd = null;
             }
 
             @Override
-            public void b(y3.a_2 ad) {
-                Dashboard.interstitialAd = ad;
+            public void onAdLoaded(InterstitialAd ad) {
+                NewChapters.interstitialAd = ad;
                 Log.i("ADMOBSID", "onAdLoaded");
             }
         });
@@ -117,7 +119,7 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_viewer);
-        Q().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pager = (WebViewPager) findViewById(R.id.viewpager);
         pager.setAdapter(new PagesAdapter(this));
@@ -128,50 +130,50 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
         // The list order must match the dialog's item order, because openSession indexes this list
         // by the clicked position.
         sessions = new ArrayList<>();
-        sessions.add(new Session(1, getResources().getString(R.string.session_01), getResources().getString(R.string.chapter_01), 6, androidx.core.content.a_2.f(this, R.drawable.a)));
-        sessions.add(new Session(2, getResources().getString(R.string.session_02), getResources().getString(R.string.chapter_02), 24, androidx.core.content.a_2.f(this, R.drawable.ab)));
-        sessions.add(new Session(3, getResources().getString(R.string.session_03), getResources().getString(R.string.chapter_03), 46, androidx.core.content.a_2.f(this, R.drawable.abc)));
-        sessions.add(new Session(4, getResources().getString(R.string.session_04), getResources().getString(R.string.chapter_04), 73, androidx.core.content.a_2.f(this, R.drawable.abcd)));
-        sessions.add(new Session(5, getResources().getString(R.string.session_05), getResources().getString(R.string.chapter_05), 108, androidx.core.content.a_2.f(this, R.drawable.a)));
-        sessions.add(new Session(6, getResources().getString(R.string.session_06), getResources().getString(R.string.chapter_06), 128, androidx.core.content.a_2.f(this, R.drawable.ab)));
-        sessions.add(new Session(7, getResources().getString(R.string.session_07), getResources().getString(R.string.chapter_07), 146, androidx.core.content.a_2.f(this, R.drawable.abc)));
-        sessions.add(new Session(8, getResources().getString(R.string.session_08), getResources().getString(R.string.chapter_08), 186, androidx.core.content.a_2.f(this, R.drawable.abcd)));
-        sessions.add(new Session(9, getResources().getString(R.string.session_09), getResources().getString(R.string.chapter_09), 204, androidx.core.content.a_2.f(this, R.drawable.a)));
-        sessions.add(new Session(10, getResources().getString(R.string.session_10), getResources().getString(R.string.chapter_10), 239, androidx.core.content.a_2.f(this, R.drawable.ab)));
-        sessions.add(new Session(11, getResources().getString(R.string.session_11), getResources().getString(R.string.chapter_11), 256, androidx.core.content.a_2.f(this, R.drawable.abc)));
-        sessions.add(new Session(12, getResources().getString(R.string.session_12), getResources().getString(R.string.chapter_12), 264, androidx.core.content.a_2.f(this, R.drawable.abcd)));
+        sessions.add(new SessionItem(1, getResources().getString(R.string.session_01), getResources().getString(R.string.chapter_01), 6, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.a)));
+        sessions.add(new SessionItem(2, getResources().getString(R.string.session_02), getResources().getString(R.string.chapter_02), 24, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ab)));
+        sessions.add(new SessionItem(3, getResources().getString(R.string.session_03), getResources().getString(R.string.chapter_03), 46, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.abc)));
+        sessions.add(new SessionItem(4, getResources().getString(R.string.session_04), getResources().getString(R.string.chapter_04), 73, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.abcd)));
+        sessions.add(new SessionItem(5, getResources().getString(R.string.session_05), getResources().getString(R.string.chapter_05), 108, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.a)));
+        sessions.add(new SessionItem(6, getResources().getString(R.string.session_06), getResources().getString(R.string.chapter_06), 128, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ab)));
+        sessions.add(new SessionItem(7, getResources().getString(R.string.session_07), getResources().getString(R.string.chapter_07), 146, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.abc)));
+        sessions.add(new SessionItem(8, getResources().getString(R.string.session_08), getResources().getString(R.string.chapter_08), 186, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.abcd)));
+        sessions.add(new SessionItem(9, getResources().getString(R.string.session_09), getResources().getString(R.string.chapter_09), 204, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.a)));
+        sessions.add(new SessionItem(10, getResources().getString(R.string.session_10), getResources().getString(R.string.chapter_10), 239, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ab)));
+        sessions.add(new SessionItem(11, getResources().getString(R.string.session_11), getResources().getString(R.string.chapter_11), 256, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.abc)));
+        sessions.add(new SessionItem(12, getResources().getString(R.string.session_12), getResources().getString(R.string.chapter_12), 264, androidx.core.content.ContextCompat.getDrawable(this, R.drawable.abcd)));
 
         adContainer = (RelativeLayout) findViewById(R.id.adRelative);
-        f_2 adRequest = new f_2.a_2().c();
-        bannerAd = new i_2(this);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
         adContainer.addView(bannerAd);
         // The banner is always added to the container, but it is only sized and loaded while the
         // "Disabled" preference is false.
         if (!settings.getBoolean("Disabled")) {
-            g_2 buildAdSize = buildAdSize();
+            AdSize buildAdSize = buildAdSize();
             bannerAd.setAdSize(buildAdSize);
-            bannerAd.b(adRequest);
+            bannerAd.loadAd(adRequest);
             onAdSizeReady();
         }
         // Same load and callbacks as loadInterstitialAd, reusing the banner's request.
-        y3.a_2.b(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new y3.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadError) {
-                Log.i("ADMOBSID", loadError.c());
-                Dashboard.interstitialAd = null;
+            public void onAdFailedToLoad(LoadAdError loadError) {
+                Log.i("ADMOBSID", loadError.getMessage());
+                NewChapters.interstitialAd = null;
             }
 
             @Override
-            public void b(y3.a_2 ad) {
-                Dashboard.interstitialAd = ad;
+            public void onAdLoaded(InterstitialAd ad) {
+                NewChapters.interstitialAd = ad;
                 Log.i("ADMOBSID", "onAdLoaded");
             }
         });
 
-        pager.b(new androidx.viewpager.widget.b_2.j_2() {
+        pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // position is 0-based, so pages 10, 20, 30 and so on each start a fresh
                 // interstitial load.
                 if ((position + 1) % 10 == 0) {
@@ -180,11 +182,11 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -200,7 +202,7 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
 
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        Q().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -241,7 +243,7 @@ public class ViewerActivity extends androidx.appcompat.app.c_2 {
         } else if (menuItem.getItemId() != R.id.about) {
             return false;
         } else {
-            startActivity(new Intent(this, AboutActivity.class));
+            startActivity(new Intent(this, MyCompany.class));
             return true;
         }
     }

@@ -42,20 +42,20 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 
-import util.AppConstants;
-import util.ConfigChecker;
-import util.FilePathResolver;
-import util.NetworkUtils;
-import util.PrefsHelper;
+import common.AppConstants;
+import common.ConfigChecker;
+import common.FilePathResolver;
+import common.NetworkUtils;
+import common.PrefsHelper;
 
-import data.ConfigStore;
+import storage.ConfigStore;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import xii.shpchemistry.notes.Dashboard;
+import xii.shpchemistry.notes.NewChapters;
 import xii.shpchemistry.notes.R;
 
 public class AptitudeTest extends AppCompatActivity implements View.OnClickListener {
@@ -148,11 +148,11 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
 
         if (ConfigChecker.isConfigured(this)) {
             ConfigStore cs2 = new ConfigStore(this.getApplicationContext(), getString(R.string.app_name) + "pref");
-            webView.loadUrl(cs2.getEntries().get(2).getUrl());
+            webView.loadUrl(cs2.getConfig().get(2).getUrl());
 
 
         } else {
-            webView.loadUrl(AppConstants.START_URL);
+            webView.loadUrl(AppConstants.onlineUrl);
         }
         this.webView.setWebChromeClient(new WebChromeClient() {
 
@@ -235,7 +235,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
 
     private void offerAdFreeReward() {
 
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isOnline(this)) {
             if (!this.settings.getBoolean("Disabled")) {
                 new AlertDialog.Builder(this)
                         .setTitle("Watch a video ad and disable ads for 2 hours").setCancelable(false)
@@ -433,7 +433,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadNativeAd() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isOnline(this)) {
             nativeAdView.setVisibility(View.VISIBLE);
             AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -508,7 +508,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Intent intent = new Intent(AptitudeTest.this, Dashboard.class);
+            Intent intent = new Intent(AptitudeTest.this, NewChapters.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(AptitudeTest.this, 0, intent, 0);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AptitudeTest.this)

@@ -34,19 +34,20 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.snackbar.Snackbar;
 
-import g4.a_2;
-import g4.b_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import n3.e_2;
-import n3.f_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-import helpers.AppConstants;
-import helpers.ConfigChecker;
-import helpers.FilePathResolver;
-import helpers.NetworkUtils;
-import helpers.PrefsHelper;
+import common.AppConstants;
+import common.ConfigChecker;
+import common.FilePathResolver;
+import common.NetworkUtils;
+import common.PrefsHelper;
 
 import storage.ConfigStore;
 
@@ -55,7 +56,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import xii.shpchemistry.notes.Dashboard;
+import xii.shpchemistry.notes.NewChapters;
 import xii.shpchemistry.notes.R;
 
 public class OnlineEdu extends AppCompatActivity implements View.OnClickListener {
@@ -71,7 +72,7 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 	private ValueCallback<Uri[]> filePathCallback;
 	private String cameraPhotoPath;
 	private ValueCallback<Uri> uploadMessage;
-	private a_2 rewardedAd;
+	private RewardedAd rewardedAd;
 
 	public OnlineEdu() {
 	}
@@ -82,7 +83,7 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 	}
 
 	private void showRewardedAdDialog() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isOnline(this)) {
 			if (!prefsHelper.getBoolean("Disabled")) {
 				new AlertDialog.Builder(this)
 						.setTitle("Watch a video ad and disable ads for 2 hours").setCancelable(false)
@@ -91,10 +92,10 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 							public void onClick(DialogInterface dialog, int which) {
 
 								progressDialog.show();
-								a_2.b(OnlineEdu.this, getString(R.string.rewards_ad_unit_id),
-										new f_2.a_2().c(), new b_2() {
+								RewardedAd.load(OnlineEdu.this, getString(R.string.rewards_ad_unit_id),
+										new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
 											@Override
-											public void a(m_2 loadAdError) {
+											public void onAdFailedToLoad(LoadAdError loadAdError) {
 
 												Log.e("SIDADMOB", "onAdFailedToLoad");
 												progressDialog.dismiss();
@@ -102,16 +103,16 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 											}
 
 											@Override
-											public void b(a_2 loadedAd) {
+											public void onAdLoaded(RewardedAd loadedAd) {
 
 												progressDialog.dismiss();
 												rewardedAd = loadedAd;
 												Log.e("SIDADMOB", "onAdLoaded");
 
 												rewardedAd
-														.c(OnlineEdu.this, new r_2() {
+														.show(OnlineEdu.this, new OnUserEarnedRewardListener() {
 															@Override
-															public void a(f4.a_2 rewardItem) {
+															public void onUserEarnedReward(RewardItem rewardItem) {
 
 																Date resumeFromCurrentTime = new Date();
 
@@ -147,20 +148,20 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 	}
 
 	private void loadNativeAd() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isOnline(this)) {
 			templateView.setVisibility(View.VISIBLE);
-			e_2 adLoader = new e_2.a_2(this, getResources().getString(R.string.native_ad_unit_id))
-					.c(new NativeAd.OnNativeAdLoadedListener() {
+			AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
+					.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 						@Override
 						public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 
 							templateView.setNativeAd(unifiedNativeAd);
 
 						}
-					}).a();
+					}).build();
 
 			if (!prefsHelper.getBoolean("Disabled")) {
-				adLoader.a(new f_2.a_2().c());
+				adLoader.loadAd(new AdRequest.Builder().build());
 				return;
 			}
 		}
@@ -282,9 +283,9 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 		this.webView.setScrollBarStyle(33554432);
 		this.webView.getSettings().setAllowFileAccess(true);
 		if (ConfigChecker.isConfigured(this)) {
-			this.webView.loadUrl(new ConfigStore(getApplicationContext(), getString(R.string.app_name) + "pref").getEntries().get(0).getUrl());
+			this.webView.loadUrl(new ConfigStore(getApplicationContext(), getString(R.string.app_name) + "pref").getConfig().get(entryIndex()).getUrl());
 		} else {
-			this.webView.loadUrl(AppConstants.HOME_URL);
+			this.webView.loadUrl(AppConstants.onlineUrl);
 		}
 		this.webView.setWebChromeClient(new WebChromeClient() {
 			private Intent[] buildCaptureIntents() {
@@ -365,14 +366,14 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 		@JavascriptInterface
 		public void newNotification(String str, String str2) {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			Intent myIntent = new Intent(OnlineEdu.this, Dashboard.class);
+			Intent myIntent = new Intent(OnlineEdu.this, NewChapters.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(OnlineEdu.this,
 					0, myIntent,
 					0);
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(OnlineEdu.this).u(R.drawable.default_icon).k(str)
-					.w(new NotificationCompat.c_2().h(str2)).j(str2);
-			builder.i(pendingIntent);
-			OnlineEdu.this.notificationManager.notify(1, builder.b());
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(OnlineEdu.this).setSmallIcon(R.drawable.default_icon).setContentTitle(str)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(str2)).setContentText(str2);
+			builder.setContentIntent(pendingIntent);
+			OnlineEdu.this.notificationManager.notify(1, builder.build());
 		}
 
 		@JavascriptInterface
@@ -386,7 +387,7 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 
 		@JavascriptInterface
 		public void snakBar(String str) {
-			Snackbar.make(OnlineEdu.this.webView, str, Snackbar.LENGTH_LONG).setAction("Action", null).T();
+			Snackbar.make(OnlineEdu.this.webView, str, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 		}
 
 		@JavascriptInterface
@@ -408,7 +409,7 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 			if (OnlineEdu.this.progressDialog.isShowing()) {
 				OnlineEdu.this.progressDialog.dismiss();
 			}
-			if (OnlineEdu.this.swipeRefreshLayout.h()) {
+			if (OnlineEdu.this.swipeRefreshLayout.isRefreshing()) {
 				OnlineEdu.this.swipeRefreshLayout.setRefreshing(false);
 			}
 		}
@@ -461,7 +462,7 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 		return onlineEdu.filePathCallback;
 	}
 
-	static a_2 getRewardedAd(OnlineEdu onlineEdu) {
+	static RewardedAd getRewardedAd(OnlineEdu onlineEdu) {
 		return onlineEdu.rewardedAd;
 	}
 
@@ -473,8 +474,13 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 		onlineEdu.filePathCallback = valueCallback;
 	}
 
-	static void setRewardedAd(OnlineEdu onlineEdu, a_2 loadedAd) {
+	static void setRewardedAd(OnlineEdu onlineEdu, RewardedAd loadedAd) {
 		onlineEdu.rewardedAd = loadedAd;
+	}
+
+	/** The index of the stored config entry whose page this screen shows. */
+	protected int entryIndex() {
+		return 0;
 	}
 
 	static File newImageFile(OnlineEdu onlineEdu) throws IOException {
