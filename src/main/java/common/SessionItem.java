@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 
 /** A chapter of the notes; the empty item stands for an ad row. */
 public class SessionItem {
-    private int number;
     private String title;
     private String chapter;
     private Integer page;
@@ -13,8 +12,8 @@ public class SessionItem {
     public SessionItem() {
     }
 
+    /** number is the chapter's number; the rows show its title instead. */
     public SessionItem(int number, String title, String chapter, int page, Drawable image) {
-        this.number = number;
         this.title = title;
         this.chapter = chapter;
         this.page = page;
