@@ -5,10 +5,6 @@ import android.os.Looper;
 
 import com.google.gson.GsonBuilder;
 
-import java.io.IOException;
-
-import okhttp3.OkHttpClient;
-
 import retrofit2.Retrofit;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -22,15 +18,6 @@ public final class ServiceFactory {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url", "https://notes-host.example/api/mobileapp/"))
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
-                    // the callers read every answer as data: an HTTP error goes to onFailure like a lost connection
-                    okhttp3.Response response = chain.proceed(chain.request());
-                    if (!response.isSuccessful()) {
-                        response.close();
-                        throw new IOException("HTTP " + response.code());
-                    }
-                    return response;
-                }).build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))

@@ -157,7 +157,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onComplete(Task<ReviewInfo> task) {
 
-                // The review flow starts only when task.i() is true. Any other outcome of the
+                // The review flow starts only when task.isSuccessful() is true. Any other outcome of the
                 // first task is dropped.
                 if (task.isSuccessful()) {
                     // We can get the ReviewInfo object
@@ -459,7 +459,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
 
     private static void storeNativeAd(NativeAd nad) {
-        // The previous object has a() called on it before the shared static reference is replaced,
+        // The previous object has destroy() called on it before the shared static reference is replaced,
         // so only one is held at a time.
         NativeAd previous = NetworkUtils.nativeAd;
         if (previous != null) {
