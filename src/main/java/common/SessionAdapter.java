@@ -61,12 +61,14 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
         FrameLayout container = (FrameLayout) holder.itemView;
-        container.removeAllViews();
         if (prefs.getBoolean("Disabled")) {
             container.setVisibility(View.GONE);
             return;
         }
         container.setVisibility(View.VISIBLE);
+        if (container.getChildCount() > 0) {
+            return; // a recycled row keeps the banner it has loaded
+        }
         AdView banner = new AdView(context);
         banner.setAdUnitId(context.getString(R.string.banner_ad_unit_id));
         banner.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(context, 320));

@@ -29,7 +29,7 @@ public class AdView extends FrameLayout {
             label.setBackgroundColor(Color.rgb(255, 236, 179));
             label.setTextColor(Color.BLACK);
             removeAllViews();
-            addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, 50 * (int) getResources().getDisplayMetrics().density));
+            addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
         });
     }
 }
