@@ -383,10 +383,12 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
             } else if (url != null && url.startsWith("[external]http")) {
                 String newUrl0 = url.replace("[external]", "");
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl0)));
+                onPageFinished(view, url);
                 return true;
             } else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
                 String newUrl0 = url.replace("file:///android_asset/[external]", "");
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl0)));
+                onPageFinished(view, url);
             } else if (url == null || isAppUrl(url)) {
                 view.loadUrl(url);
             } else {
@@ -455,6 +457,11 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
     // File upload/select result handling
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK && requestCode == 1 && filePathCallback != null) {
+            // a cancelled chooser still answers the page, so that its file input works again
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
         if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
 
@@ -471,7 +478,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
 
                 // Check that the response is a good one
                 if (resultCode == RESULT_OK) {
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         // If there is not data, then we may have taken a photo
                         if (cameraPhotoPath != null) {
                             results = new Uri[]{Uri.parse(cameraPhotoPath)};

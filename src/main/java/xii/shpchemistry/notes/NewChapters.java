@@ -652,6 +652,11 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         ServiceFactory.createApi().getApps().enqueue(new Callback<AppListResponse>() {
             @Override
             public void onResponse(Call<AppListResponse> call, Response<AppListResponse> response) {
+                if (response.body() == null) {
+                    // an error status comes with no body: it is shown as a failure
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 // The three loaders share one dialog, so whichever callback comes first closes it.
                 // The isShowing check skips a dismiss when another callback already closed it.
                 if (loadingDialog.isShowing()){
@@ -683,6 +688,11 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         ServiceFactory.createApi().getConfig().enqueue(new Callback<ConfigResponse>() {
             @Override
             public void onResponse(Call<ConfigResponse> call, Response<ConfigResponse> response) {
+                if (response.body() == null) {
+                    // an error status comes with no body: it is shown as a failure
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
@@ -710,6 +720,11 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
             public void onResponse(Call<FeaturedResponse> call, Response<FeaturedResponse> response) {
                 // The card is shown only after a successful fetch and hidden on failure. When the
                 // featured item comes from the cache, its visibility is left unchanged.
+                if (response.body() == null) {
+                    // an error status comes with no body: it is shown as a failure
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 webCard.setVisibility(View.VISIBLE);
                 if (loadingDialog.isShowing()){
                     loadingDialog.dismiss();

@@ -27,16 +27,23 @@ public class SplashActivity extends Activity {
                         Thread.sleep(100);
                         i = i + 100;
                     }
-                    startActivity(new Intent(SplashActivity.this, NewChapters.class));
+                    if (!isFinishing() && !isDestroyed()) {
+                        startActivity(new Intent(SplashActivity.this, NewChapters.class));
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    // The splash closes in both cases, and an interrupted wait closes it without
-                    // opening Dashboard.
+                    // The splash closes in both cases. An interrupted wait, a back press or a splash
+                    // destroyed for a rotation closes it without opening Dashboard.
                     finish();
                 }
             }
         }.start();
+    }
+
+    // Back leaves the app: the splash finishes, so the wait opens nothing after it.
+    public void onBackPressed() {
+        finish();
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {

@@ -200,6 +200,13 @@ public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
+    protected void onDestroy() {
+        if (sessionsDialog != null) {
+            sessionsDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

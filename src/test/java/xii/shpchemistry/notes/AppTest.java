@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +62,7 @@ public class AppTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MultiDexApplication);
     }
 
-    private static long splash(boolean touch, boolean interrupt) throws InterruptedException {
+    private static long splash(boolean touch, boolean interrupt, boolean back) throws InterruptedException {
         long start = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(((ProgressBar) splash.findViewById(R.id.progressbar_splash)).isIndeterminate());
@@ -77,17 +78,29 @@ public class AppTest {
                 }
             }
         }
+        if (back) {
+            splash.onBackPressed();
+            Thread.sleep(3200);
+        }
         TestSupport.waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(interrupt ? null : NewChapters.class.getName(), next == null ? null : next.getComponent().getClassName());
+        assertEquals(interrupt || back ? null : NewChapters.class.getName(), next == null ? null : next.getComponent().getClassName());
         return System.currentTimeMillis() - start;
     }
 
     @Test
-    public void splashOpensTheDashboardAfterItsWaitOrATouchAndAnInterruptedWaitOpensNothing() throws Exception {
-        assertTrue(splash(false, false) >= 2800);
-        assertTrue(splash(true, false) < 2000);
-        splash(false, true);
+    public void splashOpensTheDashboardAfterItsWaitOrATouchAndAnInterruptedOrLeftWaitOpensNothing() throws Exception {
+        assertTrue(splash(false, false, false) >= 2800);
+        assertTrue(splash(true, false, false) < 2000);
+        splash(false, true, false);
+        splash(false, false, true);
+        // a rotated splash opens the dashboard once
+        ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class).setup();
+        rotated.recreate();
+        Thread.sleep(3200);
+        TestSupport.waitFor(rotated.get()::isFinishing);
+        assertNotNull(shadowOf(rotated.get()).getNextStartedActivity());
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
     }
 
     @Test

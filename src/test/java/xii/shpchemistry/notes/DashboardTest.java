@@ -164,13 +164,17 @@ public class DashboardTest {
 
     @Test
     public void failedRequestsWarnDisableTheSectionsAndHideTheFeaturedCard() {
-        System.setProperty("api.base.url", "http://127.0.0.1:1/");
-        NewChapters activity = start();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.cvWeb).getVisibility() == View.GONE
-                && !activity.findViewById(R.id.cvAds2).isEnabled());
-        assertEquals("An error has occurred", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.findViewById(R.id.ivItem1).isEnabled());
-        assertNull(store().getApps());
+        // an unreachable server, then error statuses with no body
+        for (String url : new String[] {"http://127.0.0.1:1/", server.baseUrl() + "missing/"}) {
+            System.setProperty("api.base.url", url);
+            ShadowToast.reset();
+            NewChapters activity = start();
+            TestSupport.waitFor(() -> activity.findViewById(R.id.cvWeb).getVisibility() == View.GONE
+                    && !activity.findViewById(R.id.cvAds2).isEnabled());
+            assertEquals("An error has occurred", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.findViewById(R.id.ivItem1).isEnabled());
+            assertNull(store().getApps());
+        }
     }
 
     @Test

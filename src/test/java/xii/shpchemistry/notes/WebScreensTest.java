@@ -171,10 +171,17 @@ public class WebScreensTest {
             assertEquals(Intent.ACTION_SENDTO, next(activity).getAction());
             client.shouldOverrideUrlLoading(web, "[external]https://other.example/a");
             assertEquals("https://other.example/a", next(activity).getDataString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             client.shouldOverrideUrlLoading(web, "file:///android_asset/[external]https://other.example/b");
             assertEquals("https://other.example/b", next(activity).getDataString());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            // the shown site and the assets stay inside, other sites open outside
+            client.shouldOverrideUrlLoading(web, "https://other.example/c");
+            assertEquals("https://other.example/c", next(activity).getDataString());
             client.shouldOverrideUrlLoading(web, AppConstants.onlineUrl + "page");
             assertEquals(AppConstants.onlineUrl + "page", shadowOf(web).getLastLoadedUrl());
+            client.shouldOverrideUrlLoading(web, AppConstants.offlineUrl);
+            assertEquals(AppConstants.offlineUrl, shadowOf(web).getLastLoadedUrl());
             assertNull(next(activity));
 
             client.onReceivedError(web, -2, "no network", AppConstants.onlineUrl);
@@ -191,13 +198,6 @@ public class WebScreensTest {
             shadowOf(web).getDownloadListener().onDownloadStart("https://other.example/notes.pdf", "", "", "application/pdf", 1);
             assertEquals("https://other.example/notes.pdf", next(activity).getDataString());
         }
-        // MyCompany keeps its own site and the assets, and opens other sites outside
-        Activity company = open(MyCompany.class);
-        client(company).shouldOverrideUrlLoading(web(company), "https://other.example/c");
-        assertEquals("https://other.example/c", next(company).getDataString());
-        client(company).shouldOverrideUrlLoading(web(company), AppConstants.offlineUrl);
-        assertEquals(AppConstants.offlineUrl, shadowOf(web(company)).getLastLoadedUrl());
-        assertNull(next(company));
     }
 
     @Test
@@ -261,8 +261,13 @@ public class WebScreensTest {
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
             Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
             Uri photo = capture.getParcelableExtra("output");
-            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
             assertEquals("file:" + photo.getPath(), received[0][0].toString());
+            // a cancelled chooser still answers the page, with nothing
+            shadowOf(web(activity)).getWebChromeClient().onShowFileChooser(web(activity), uris -> received[0] = uris, null);
+            received[0] = new Uri[0];
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertNull(received[0]);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -336,15 +337,31 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                 final String realURL = url.replace("[external]", "");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(realURL));
                 view.getContext().startActivity(intent);
+                onPageFinished(view, url);
                 return true;
             } else if ((url != null) && url.startsWith("file:///android_asset/[external]http")) {
                 final String realURL = url.replace("file:///android_asset/[external]", "");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(realURL));
                 view.getContext().startActivity(intent);
+                onPageFinished(view, url);
+            } else if ((url != null) && !url.startsWith("file:///android_asset/") && !isShownSite(view, url)) {
+                // other sites open outside, away from the JavaScript bridge and the file access
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("WebView", "No activity to open " + url, e);
+                }
+                onPageFinished(view, url);
             } else {
                 view.loadUrl(url);
             }
             return true;
+        }
+
+        // a link to the site of the page that is shown
+        private boolean isShownSite(WebView view, String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(view.getUrl())).getHost());
         }
 
     }
@@ -352,6 +369,11 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri[] results = null;
+        if (resultCode != RESULT_OK && requestCode == 1 && filePathCallback != null) {
+            // a cancelled chooser still answers the page, so that its file input works again
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
@@ -366,7 +388,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                 }
             } else if (requestCode == 1) {
                 if (resultCode == RESULT_OK) {
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
 
 
                         if (cameraPhotoPath != null) {

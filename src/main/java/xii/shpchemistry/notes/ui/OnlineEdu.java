@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -171,6 +172,11 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int i, int i2, Intent intent) {
 		Uri[] uriArr = null;
+		if (i2 != -1 && i == 1 && this.filePathCallback != null) {
+			// a cancelled chooser still answers the page, so that its file input works again
+			this.filePathCallback.onReceiveValue(null);
+			this.filePathCallback = null;
+		}
 		if (i2 == -1) {
 			if (i == 2) {
 				if (intent.getData() != null) {
@@ -181,7 +187,7 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 				}
 			} else if (i == 1) {
 				if (i2 == -1) {
-					if (intent == null) {
+					if (intent == null || intent.getData() == null) {
 						String str = this.cameraPhotoPath;
 						if (str != null) {
 							uriArr = new Uri[]{Uri.parse(str)};
@@ -443,14 +449,31 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 				return true;
 			} else if (str != null && str.startsWith("[external]http")) {
 				webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str.replace("[external]", ""))));
+				onPageFinished(webView, str);
+				return true;
+			} else if (str != null && !str.startsWith("file:///android_asset/") && !isShownSite(webView, str)) {
+				// other sites open outside, away from the JavaScript bridge and the file access
+				try {
+					webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+				} catch (ActivityNotFoundException e) {
+					Log.e("WebView", "No activity to open " + str, e);
+				}
+				onPageFinished(webView, str);
 				return true;
 			} else if (str == null || !str.startsWith("file:///android_asset/[external]http")) {
 				webView.loadUrl(str);
 				return true;
 			} else {
 				webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str.replace("file:///android_asset/[external]", ""))));
+				onPageFinished(webView, str);
 				return true;
 			}
+		}
+
+		// a link to the site of the page that is shown
+		private boolean isShownSite(WebView webView, String str) {
+			String host = Uri.parse(str).getHost();
+			return host != null && host.equalsIgnoreCase(Uri.parse(String.valueOf(webView.getUrl())).getHost());
 		}
 	}
 
