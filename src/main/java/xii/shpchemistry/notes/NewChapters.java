@@ -114,7 +114,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
     private ProgressDialog loadingDialog;
     private ConfigStore contentStore;
     private CardView refreshCard;
-    private AppAdapter chapterAdapter;
+    private AppAdapter appAdapter;
     private TextView homeText;
     private CardView webCard;
     public static InterstitialAd interstitialAd;
@@ -502,7 +502,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
      * The request is made only when both checks on result pass. Its outcome returns to
      * onActivityResult under updateRequestCode.
      */
-    private void requestApp(AppUpdateManager appUpdateManager , AppUpdateInfo result){
+    private void requestUpdate(AppUpdateManager appUpdateManager , AppUpdateInfo result){
         if (result.updateAvailability() == 2
                 && result.isUpdateTypeAllowed(1)) {
             try {
@@ -604,10 +604,10 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         // Adapter and cache are cleared before the three fetches, so a failed fetch leaves that
         // part empty. Each fetch shows the shared loading dialog, and the first callback to finish
         // dismisses it.
-        chapterAdapter.clear();
+        appAdapter.clear();
         contentStore.clearCache();
         loadFeaturedItem();
-        loadChapterList();
+        loadAppList();
         loadAppConfig();
     }
 
@@ -647,7 +647,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    void loadChapterList() {
+    void loadAppList() {
         loadingDialog.show();
         ServiceFactory.createApi().getApps().enqueue(new Callback<AppListResponse>() {
             @Override
@@ -663,7 +663,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
                     loadingDialog.dismiss();
                 }
                 AppListResponse apps = response.body();
-                chapterAdapter.setItems(apps.getApps());
+                appAdapter.setItems(apps.getApps());
                 contentStore.saveAppList(apps.getApps());
                 // The five item buttons are enabled only after a successful list fetch and are
                 // disabled again on failure.
@@ -797,7 +797,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         appUpdateInfoTask.addOnSuccessListener((result) -> {
-            requestApp(appUpdateManager,result);
+            requestUpdate(appUpdateManager,result);
         });
 
         // Created here in onCreate, before onResume and any click can read the Disabled flag.
@@ -830,9 +830,9 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         //Dialog won't be dismissed until the data is loaded
         loadingDialog.setCancelable(false);
 
-        chapterAdapter = new AppAdapter(NewChapters.this, (position) -> openAppAt(position));
+        appAdapter = new AppAdapter(NewChapters.this, (position) -> openAppAt(position));
 
-        linksRecycler.setAdapter(chapterAdapter);
+        linksRecycler.setAdapter(appAdapter);
 
         appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> updateTitleAlpha(appBarLayout,verticalOffset));
 
@@ -840,10 +840,10 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
         // The network is called only when nothing is cached. Once a list is stored, it is shown
         // from the store until reloadAll clears it.
         if (contentStore.getApps() != null) {
-            chapterAdapter.setItems(contentStore.getApps());
+            appAdapter.setItems(contentStore.getApps());
         } else {
             if (NetworkUtils.isOnline(this)){
-                loadChapterList();
+                loadAppList();
             } else {
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
             }
@@ -948,7 +948,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
 
     private void openAppAt(int position) {
         // The position indexes contentStore.getApps(), which matches the adapter because both are
-        // filled from the same list (608-609 and 760).
+        // filled from the same list (loadAppList and onCreate).
         if (isPackageInstalled(contentStore.getApps().get(position).getPackageName())){
             launchApp(contentStore.getApps().get(position).getPackageName());
         } else {

@@ -40,7 +40,7 @@ public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Static forwarders called from the anonymous listeners below.
      */
-    static void showInterstitialAd(ViewerActivity viewerActivity) {
+    static void loadInterstitialAd(ViewerActivity viewerActivity) {
         viewerActivity.loadInterstitialAd();
     }
 
@@ -177,7 +177,7 @@ public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
                 // position is 0-based, so pages 10, 20, 30 and so on each start a fresh
                 // interstitial load.
                 if ((position + 1) % 10 == 0) {
-                    showInterstitialAd(ViewerActivity.this);
+                    loadInterstitialAd(ViewerActivity.this);
                 }
             }
 

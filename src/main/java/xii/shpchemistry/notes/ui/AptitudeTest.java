@@ -64,7 +64,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     public ProgressDialog progressDialog;
     LinearLayout dashboardLayout;
     LinearLayout adsLayout;
-    private RewardedAd interstitialAd;
+    private RewardedAd rewardedAd;
     public NotificationManager notificationManager;
 
     private ValueCallback<Uri> uploadMessage;
@@ -260,9 +260,9 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                                             @Override
                                             public void onAdLoaded(RewardedAd rewardedAd) {
                                                 progressDialog.dismiss();
-                                                interstitialAd = rewardedAd;
+                                                AptitudeTest.this.rewardedAd = rewardedAd;
                                                 Log.e("SIDADMOB", "onAdLoaded");
-                                                interstitialAd.show(AptitudeTest.this,
+                                                AptitudeTest.this.rewardedAd.show(AptitudeTest.this,
                                                         new OnUserEarnedRewardListener() {
                                                             @Override
                                                             public void onUserEarnedReward(RewardItem rewardItem) {
