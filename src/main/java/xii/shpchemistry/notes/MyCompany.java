@@ -318,8 +318,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
 
         @JavascriptInterface
         public void snakBar(String msg) {
-            // 0 is the Snackbar long duration
-            Snackbar.make(webView, msg, 0)
+            Snackbar.make(webView, msg, Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
 

@@ -74,6 +74,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewManager;
 
 import common.NetworkUtils;
@@ -503,10 +505,10 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
      * onActivityResult under updateRequestCode.
      */
     private void requestUpdate(AppUpdateManager appUpdateManager , AppUpdateInfo result){
-        if (result.updateAvailability() == 2
-                && result.isUpdateTypeAllowed(1)) {
+        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
-                appUpdateManager.startUpdateFlowForResult(result, (1),NewChapters.this, updateRequestCode);
+                appUpdateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE,NewChapters.this, updateRequestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -90,7 +90,7 @@ public class PagesThumbsActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return false;
         }
         finish();

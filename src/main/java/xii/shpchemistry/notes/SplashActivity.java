@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             active = false;
         }
         return true;

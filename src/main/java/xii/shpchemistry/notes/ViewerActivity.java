@@ -223,7 +223,7 @@ public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             System.gc();
             return true;

@@ -289,8 +289,8 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
 
     private void configureCache() {
         this.webView.getSettings().setDomStorageEnabled(true);
-        this.webView.getSettings().setCacheMode(3);
-        this.webView.getSettings().setCacheMode(-1);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 
     private class PageWebViewClient extends WebViewClient {

@@ -144,8 +144,8 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 
 	private void enableWebViewCache() {
 		this.webView.getSettings().setDomStorageEnabled(true);
-		this.webView.getSettings().setCacheMode(3);
-		this.webView.getSettings().setCacheMode(-1);
+		this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+		this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 	}
 
 	private void loadNativeAd() {
@@ -286,7 +286,7 @@ public class OnlineEdu extends AppCompatActivity implements View.OnClickListener
 				OnlineEdu.this.startActivity(intent);
 			}
 		});
-		this.webView.setScrollBarStyle(33554432);
+		this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		this.webView.getSettings().setAllowFileAccess(true);
 		if (ConfigChecker.isConfigured(this)) {
 			this.webView.loadUrl(new ConfigStore(getApplicationContext(), getString(R.string.app_name) + "pref").getConfig().get(entryIndex()).getUrl());
