@@ -476,8 +476,7 @@ public class NewChapters extends AppCompatActivity implements View.OnClickListen
     public void loadNativeAd() {
         if(NetworkUtils.isOnline(NewChapters.this)){
             try {
-                AdLoader.Builder builder;
-                builder = new AdLoader.Builder(NewChapters.this, getResources().getString(R.string.native_ad_unit_id));
+                AdLoader.Builder builder = new AdLoader.Builder(NewChapters.this, getResources().getString(R.string.native_ad_unit_id));
                 // Each object that arrives is handed to storeNativeAd. Both listener callbacks
                 // below start a new request, including after a load error, so requests keep
                 // following one another until isOnline is false at that moment. An exception while

@@ -56,7 +56,7 @@ public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Ad width in dp is the pixel width divided by density, e.g. 1080 px at density 2.625
         // gives 411.
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     /**
@@ -151,8 +151,7 @@ public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
         // The banner is always added to the container, but it is only sized and loaded while the
         // "Disabled" preference is false.
         if (!settings.getBoolean("Disabled")) {
-            AdSize buildAdSize = buildAdSize();
-            bannerAd.setAdSize(buildAdSize);
+            bannerAd.setAdSize(buildAdSize());
             bannerAd.loadAd(adRequest);
             onAdSizeReady();
         }
@@ -182,11 +181,11 @@ public class ViewerActivity extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
